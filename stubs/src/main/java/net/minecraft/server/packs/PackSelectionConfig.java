@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's PackSelectionConfig (the host is not served here).
+package net.minecraft.server.packs;
+
+import net.minecraft.server.packs.repository.Pack;
+
+public record PackSelectionConfig(boolean required, Pack.Position defaultPosition, boolean fixedPosition) {
+}

@@ -1,0 +1,68 @@
+// Stand-in for Minecraft's Pack: a pack the repository offers, with its pack.mcmeta read.
+package net.minecraft.server.packs.repository;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.PackLocationInfo;
+import net.minecraft.server.packs.PackResources;
+import net.minecraft.server.packs.PackSelectionConfig;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.IoSupplier;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class Pack {
+    private static final Logger LOGGER = LoggerFactory.getLogger(Pack.class);
+
+    private final PackLocationInfo location;
+    private final ResourcesSupplier resources;
+    private final String description;
+    private final PackSelectionConfig selectionConfig;
+
+    public Pack(PackLocationInfo location, ResourcesSupplier resources, String description, PackSelectionConfig selectionConfig) {
+        this.location = location;
+        this.resources = resources;
+        this.description = description;
+        this.selectionConfig = selectionConfig;
+    }
+
+    // null when the pack has no readable pack.mcmeta
+    public static Pack readMetaAndCreate(PackLocationInfo location, ResourcesSupplier resources, PackType type, PackSelectionConfig selectionConfig) {
+        try (PackResources pack = resources.openPrimary(location)) {
+            IoSupplier<InputStream> meta = pack.getRootResource("pack.mcmeta");
+            if (meta == null) {
+                LOGGER.warn("Missing metadata in pack {}", location.id());
+                return null;
+            }
+            try (InputStream in = meta.get()) {
+                JsonObject packInfo = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("pack");
+                String description = packInfo.has("description") ? packInfo.get("description").getAsString() : "";
+                return new Pack(location, resources, description, selectionConfig);
+            }
+        } catch (Exception e) {
+            LOGGER.warn("Failed to read pack {} metadata", location.id(), e);
+            return null;
+        }
+    }
+
+    public String getId() { return location.id(); }
+    public Component getTitle() { return location.title(); }
+    public String getDescription() { return description; }
+    public PackSelectionConfig selectionConfig() { return selectionConfig; }
+    public PackResources open() { return resources.openPrimary(location); }
+
+    public interface ResourcesSupplier {
+        PackResources openPrimary(PackLocationInfo location);
+    }
+
+    public enum Position {
+        TOP, BOTTOM
+    }
+}
