@@ -512,6 +512,8 @@ public class TsAssemblyClientConfig {
         public static void onTagsUpdated(net.neoforged.neoforge.event.TagsUpdatedEvent event) {
             // 當世界載入或標籤集更新時，重新建構標籤匹配器快取
             TsAssemblyClientConfig.bakeCache();
+            // 標籤綁定後重新解析規則的 #tag 目標
+            com.ts.assembly.client.registry.RuleTileRegistry.rebuildTags();
 
             // 強制刷新當前世界區塊網格，確保已放置的方塊立即按照標籤更新剔除狀態
             net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();

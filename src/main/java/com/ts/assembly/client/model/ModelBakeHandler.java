@@ -1,6 +1,7 @@
 package com.ts.assembly.client.model;
 
 import com.ts.assembly.client.config.TsAssemblyClientConfig;
+import com.ts.assembly.client.util.DynamicFaceOcclusionCache;
 import com.ts.assembly.client.util.FallbackModelHelper;
 
 import java.util.ArrayList;
@@ -29,6 +30,8 @@ public class ModelBakeHandler {
         if (Minecraft.getInstance() != null) {
             TsAssemblyClientConfig.bakeCache(Minecraft.getInstance().getResourceManager());
         }
+        // 新模型与贴图到来，丢弃旧的面遮挡结果
+        DynamicFaceOcclusionCache.clear();
 
         Map<ModelResourceLocation, BakedModel> models = event.getModels();
 
