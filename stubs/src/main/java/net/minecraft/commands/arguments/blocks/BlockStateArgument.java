@@ -6,6 +6,7 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
@@ -18,6 +19,7 @@ public class BlockStateArgument implements ArgumentType<BlockInput> {
     private static final DynamicCommandExceptionType UNKNOWN_BLOCK = new DynamicCommandExceptionType(id -> "Unknown block type '" + id + "'");
     private static final DynamicCommandExceptionType UNKNOWN_PROPERTY = new DynamicCommandExceptionType(p -> "Unknown block property '" + p + "'");
     private static final DynamicCommandExceptionType BAD_VALUE = new DynamicCommandExceptionType(v -> "Invalid block property value '" + v + "'");
+    private static final SimpleCommandExceptionType UNCLOSED = new SimpleCommandExceptionType("Expected closing ] for block state properties");
 
     private final CommandBuildContext context;
 
@@ -60,7 +62,7 @@ public class BlockStateArgument implements ArgumentType<BlockInput> {
                 }
                 if (reader.canRead() && reader.peek() == ',') reader.skip();
             }
-            if (!reader.canRead()) throw BAD_VALUE.createWithContext(reader, "expected ']'");
+            if (!reader.canRead()) throw UNCLOSED.createWithContext(reader);
             reader.skip();
         }
         return new BlockInput(state);
