@@ -430,7 +430,7 @@ public class RuleTileBakedModel implements IDynamicBakedModel {
                 return;
             }
 
-            boolean isFullCenter = (coord.col() == 0 && coord.row() == 0);
+            boolean isFullCenter = (coord.col() == 1 && coord.row() == 1);
             boolean flipU = isFullCenter && flipCenterU;
             boolean flipV = isFullCenter && flipCenterV;
 
