@@ -10,7 +10,7 @@ public class BooleanProperty extends Property<Boolean> {
     public static BooleanProperty create(String name) { return new BooleanProperty(name); }
 
     @Override
-    public List<Boolean> getPossibleValues() { return List.of(true, false); }
+    public List<Boolean> getPossibleValues() { return List.of(false, true); }
 
     @Override
     public Optional<Boolean> getValue(String value) {
