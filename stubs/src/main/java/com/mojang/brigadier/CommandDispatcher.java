@@ -83,7 +83,7 @@ public class CommandDispatcher<S> {
             throw new CommandSyntaxException(node == root ? UNKNOWN_COMMAND : UNKNOWN_OR_INCOMPLETE,
                 input, reader.getCursor());
         }
-        return command.run(new CommandContext<>(source, input, arguments));
+        return command.run(new CommandContext<>(source, arguments));
     }
 
     // Returns the literal child equal to the whole next word (moving past it), or null with the cursor unchanged.

@@ -6,12 +6,10 @@ import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
 
-    public CommandContext(S source, String input, Map<String, Object> arguments) {
+    public CommandContext(S source, Map<String, Object> arguments) {
         this.source = source;
-        this.input = input;
         this.arguments = new LinkedHashMap<>(arguments);
     }
 
@@ -29,9 +27,5 @@ public class CommandContext<S> {
                 + value.getClass().getSimpleName() + ", not " + clazz.getSimpleName());
         }
         return clazz.cast(value);
-    }
-
-    public String getInput() {
-        return input;
     }
 }

@@ -19,11 +19,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    // Null when the input is not known.
-    public String getInput() {
-        return input;
-    }
-
     // -1 when the input is not known.
     public int getCursor() {
         return cursor;

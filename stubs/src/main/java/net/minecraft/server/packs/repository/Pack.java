@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.PackLocationInfo;
 import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackSelectionConfig;
@@ -53,9 +52,6 @@ public class Pack {
     }
 
     public String getId() { return location.id(); }
-    public Component getTitle() { return location.title(); }
-    public String getDescription() { return description; }
-    public PackSelectionConfig selectionConfig() { return selectionConfig; }
     public PackResources open() { return resources.openPrimary(location); }
 
     public interface ResourcesSupplier {

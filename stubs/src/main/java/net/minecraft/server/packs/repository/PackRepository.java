@@ -28,8 +28,6 @@ public class PackRepository {
 
     public Collection<String> getAvailableIds() { return available.keySet(); }
 
-    public Pack getPack(String id) { return available.get(id); }
-
     // Bottom to top; ids that no source offers are left out
     public void setSelected(Collection<String> ids) {
         List<Pack> packs = new ArrayList<>();
@@ -40,8 +38,6 @@ public class PackRepository {
     public Collection<String> getSelectedIds() {
         return selected.stream().map(Pack::getId).toList();
     }
-
-    public Collection<Pack> getSelectedPacks() { return selected; }
 
     public List<PackResources> openAllSelected() {
         return selected.stream().map(Pack::open).toList();

@@ -29,7 +29,6 @@ public class BlockState {
     public boolean canOcclude() { return block.canOcclude(); }
     public boolean isSolidRender(BlockGetter level, BlockPos pos) { return block.isSolidRender(); }
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
-    public Map<Property<?>, Comparable<?>> getValues() { return values; }
 
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> property) {
