@@ -83,12 +83,13 @@ public class ModLoader {
         }
     }
 
-    // Each registered config read from configDir/<modid>-<type>.toml, then ModConfigEvent.Loading
+    // Each registered config read from configDir/<modid>-<type>.toml, then ModConfigEvent.Loading (Reloading when read again)
     public static void loadConfigs(Path configDir) throws IOException {
         for (ModContainer mod : MODS) {
             for (ModConfig config : mod.getConfigs()) {
+                boolean reload = config.getSpec().isLoaded();
                 config.getSpec().load(configDir.resolve(config.getFileName()));
-                mod.getEventBus().post(new ModConfigEvent.Loading(config));
+                mod.getEventBus().post(reload ? new ModConfigEvent.Reloading(config) : new ModConfigEvent.Loading(config));
             }
         }
     }
