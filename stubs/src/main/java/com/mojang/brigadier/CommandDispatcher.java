@@ -30,10 +30,6 @@ public class CommandDispatcher<S> {
         return inTree instanceof LiteralCommandNode ? (LiteralCommandNode<S>) inTree : built;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         StringReader reader = new StringReader(input);
         Map<String, Object> arguments = new LinkedHashMap<>();
@@ -83,7 +79,7 @@ public class CommandDispatcher<S> {
             throw new CommandSyntaxException(node == root ? UNKNOWN_COMMAND : UNKNOWN_OR_INCOMPLETE,
                 input, reader.getCursor());
         }
-        return command.run(new CommandContext<>(source, arguments));
+        return command.run(new CommandContext<>(arguments));
     }
 
     // Returns the literal child equal to the whole next word (moving past it), or null with the cursor unchanged.

@@ -6,8 +6,6 @@ import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 public class StringReader {
-    private static final SimpleCommandExceptionType EXPECTED_START_QUOTE =
-        new SimpleCommandExceptionType("Expected quote to start a string");
     private static final SimpleCommandExceptionType EXPECTED_END_QUOTE =
         new SimpleCommandExceptionType("Unclosed quoted string");
     private static final DynamicCommandExceptionType INVALID_ESCAPE =
@@ -33,11 +31,7 @@ public class StringReader {
     }
 
     public boolean canRead() {
-        return canRead(1);
-    }
-
-    public boolean canRead(int length) {
-        return cursor + length <= string.length();
+        return cursor < string.length();
     }
 
     public char peek() {
@@ -56,30 +50,12 @@ public class StringReader {
         return string.substring(cursor);
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            skip();
-        }
-    }
-
     public String readUnquotedString() {
         int start = cursor;
         while (canRead() && isUnquotedChar(peek())) {
             skip();
         }
         return string.substring(start, cursor);
-    }
-
-    public String readQuotedString() throws CommandSyntaxException {
-        if (!canRead()) {
-            return "";
-        }
-        char quote = peek();
-        if (!isQuote(quote)) {
-            throw EXPECTED_START_QUOTE.createWithContext(this);
-        }
-        skip();
-        return readUntil(quote);
     }
 
     public String readString() throws CommandSyntaxException {

@@ -29,7 +29,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackLocationInfo;
-import net.minecraft.server.packs.PackSelectionConfig;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.repository.FolderRepositorySource;
@@ -98,7 +97,7 @@ public class Main {
     // The host's own packs, always selected
     private static RepositorySource builtIn(String id, Path root) {
         return onLoad -> onLoad.accept(new Pack(new PackLocationInfo(id, Component.literal(id), PackSource.BUILT_IN, Optional.empty()),
-                new PathPackResources.PathResourcesSupplier(root), id, new PackSelectionConfig(true, Pack.Position.BOTTOM, true)));
+                new PathPackResources.PathResourcesSupplier(root)));
     }
 
     private static void joinWorld(Minecraft mc, Path worldFile) throws Exception {

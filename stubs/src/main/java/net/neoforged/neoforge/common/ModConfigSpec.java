@@ -53,7 +53,6 @@ public class ModConfigSpec {
             value = raw != null && validator.test(raw) ? (T) raw : defaultValue;
         }
 
-        public List<String> getPath() { return path; }
         public T getDefault() { return defaultValue; }
         public T get() { return value; }
     }

@@ -48,7 +48,7 @@ public class TextureAtlas extends AbstractTexture {
         sprites.clear();
         for (Map.Entry<ResourceLocation, NativeImage> e : all.entrySet()) {
             int[] p = places.get(e.getKey());
-            sprites.put(e.getKey(), new TextureAtlasSprite(location, new SpriteContents(e.getKey(), e.getValue()), width, height, p[0], p[1]));
+            sprites.put(e.getKey(), new TextureAtlasSprite(new SpriteContents(e.getKey(), e.getValue()), width, height, p[0], p[1]));
         }
         missing = sprites.get(MissingTextureAtlasSprite.getLocation());
     }

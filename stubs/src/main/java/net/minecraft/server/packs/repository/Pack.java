@@ -22,14 +22,10 @@ public class Pack {
 
     private final PackLocationInfo location;
     private final ResourcesSupplier resources;
-    private final String description;
-    private final PackSelectionConfig selectionConfig;
 
-    public Pack(PackLocationInfo location, ResourcesSupplier resources, String description, PackSelectionConfig selectionConfig) {
+    public Pack(PackLocationInfo location, ResourcesSupplier resources) {
         this.location = location;
         this.resources = resources;
-        this.description = description;
-        this.selectionConfig = selectionConfig;
     }
 
     // null when the pack has no readable pack.mcmeta
@@ -42,8 +38,8 @@ public class Pack {
             }
             try (InputStream in = meta.get()) {
                 JsonObject packInfo = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("pack");
-                String description = packInfo.has("description") ? packInfo.get("description").getAsString() : "";
-                return new Pack(location, resources, description, selectionConfig);
+                if (packInfo == null || !packInfo.has("pack_format")) throw new IllegalStateException("no pack section with a pack_format");
+                return new Pack(location, resources);
             }
         } catch (Exception e) {
             LOGGER.warn("Failed to read pack {} metadata", location.id(), e);

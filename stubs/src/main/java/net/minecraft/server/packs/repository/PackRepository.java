@@ -26,8 +26,6 @@ public class PackRepository {
         available = found;
     }
 
-    public Collection<String> getAvailableIds() { return available.keySet(); }
-
     // Bottom to top; ids that no source offers are left out
     public void setSelected(Collection<String> ids) {
         List<Pack> packs = new ArrayList<>();

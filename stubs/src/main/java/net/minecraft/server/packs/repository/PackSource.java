@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PackSource: how a pack's name is shown.
+// Stand-in for Minecraft's PackSource: where a pack comes from (its decorated name is for the pack screen, which the stand-in host has not).
 package net.minecraft.server.packs.repository;
 
 import java.util.function.Function;
@@ -9,17 +9,7 @@ public interface PackSource {
     PackSource BUILT_IN = create(Function.identity(), true);
     PackSource DEFAULT = create(Function.identity(), false);
 
-    Component decorate(Component name);
-
-    boolean shouldAddAutomatically();
-
     static PackSource create(Function<Component, Component> decorator, boolean addAutomatically) {
-        return new PackSource() {
-            @Override
-            public Component decorate(Component name) { return decorator.apply(name); }
-
-            @Override
-            public boolean shouldAddAutomatically() { return addAutomatically; }
-        };
+        return new PackSource() {};
     }
 }

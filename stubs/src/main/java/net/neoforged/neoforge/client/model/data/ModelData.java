@@ -20,8 +20,6 @@ public class ModelData {
 
     public Builder derive() { return new Builder(properties); }
 
-    public static Builder builder() { return new Builder(Map.of()); }
-
     public static class Builder {
         private final Map<ModelProperty<?>, Object> properties;
 
