@@ -37,7 +37,7 @@ class ExportCommandTest {
     }
 
     private static int pixel(int x, int y) {
-        return 0xFF000000 | x * 16 | y * 16 << 8;
+        return 0x60000000 | x * 16 | y * 16 << 8;
     }
 
     private static Path pack(String name, String file) {

@@ -23,7 +23,7 @@ public class NativeImage implements AutoCloseable {
         BufferedImage read = ImageIO.read(in);
         if (read == null) throw new IOException("Not a readable image");
         BufferedImage argb = new BufferedImage(read.getWidth(), read.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        argb.getGraphics().drawImage(read, 0, 0, null);
+        argb.setRGB(0, 0, read.getWidth(), read.getHeight(), read.getRGB(0, 0, read.getWidth(), read.getHeight(), null, 0, read.getWidth()), 0, read.getWidth());
         return new NativeImage(argb);
     }
 
