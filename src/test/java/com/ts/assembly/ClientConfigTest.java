@@ -9,6 +9,7 @@ import com.ts.assembly.client.config.TsAssemblyClientConfig;
 import com.ts.assembly.client.config.TsAssemblyClientConfig.PackBlockMatcher;
 import com.ts.assembly.client.config.TsAssemblyClientConfig.PackRuleResult;
 import com.ts.assembly.client.config.TsAssemblyClientConfig.RuleType;
+import com.ts.assembly.client.registry.RuleTileRegistry;
 
 import java.util.List;
 import java.util.Map;
@@ -29,10 +30,12 @@ import org.junit.jupiter.api.Test;
 class ClientConfigTest {
     @BeforeAll
     static void boot() throws Exception {
-        TestClient.gameDir("config/tsassembly-client.toml", """
+        TestClient.gameDir("options.txt", "resourcePacks:[\"file/R\"]\n", "resourcepacks/R/pack.mcmeta", "{\"pack\":{\"pack_format\":34}}",
+                "resourcepacks/R/assets/tsassembly/rule_tiles/panes.json", "{\"target_blocks\":[\"#c:glass_panes\"]}",
+                "config/tsassembly-client.toml", """
                 [rendering]
                 enable_fake_cull_blocks = true
-                fake_cull_blocks = ["minecraft:stone"]
+                fake_cull_blocks = ["minecraft:stone", "#c:glass_panes"]
                 invert_backface_blocks = ["#c:glass_blocks", "#minecraft:leaves"]
                 cull_same_block_faces = "yes"
                 """);
@@ -43,6 +46,7 @@ class ClientConfigTest {
     void configFileChangesTheAnswers() {
         assertTrue(TsAssemblyClientConfig.isFakeCullBlock(Blocks.STONE.defaultBlockState()));
         assertFalse(TsAssemblyClientConfig.isFakeCullBlock(Blocks.GLASS.defaultBlockState()));
+        assertTrue(TsAssemblyClientConfig.isFakeCullBlock(Blocks.GLASS_PANE.defaultBlockState()));
         // 校验不通过的值保持默认 (true)
         assertTrue(TsAssemblyClientConfig.shouldCullSameBlock(Blocks.OAK_LEAVES.defaultBlockState(), Blocks.OAK_LEAVES.defaultBlockState()));
     }
@@ -58,6 +62,9 @@ class ClientConfigTest {
         BuiltInRegistries.BLOCK.bindTags(Map.of(leaves, List.<Block>of(Blocks.OAK_LEAVES)));
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent());
         assertTrue(TsAssemblyClientConfig.isInvertBackfaceBlock(Blocks.OAK_LEAVES.defaultBlockState()));
+        // 未绑定的 #c:glass_panes 规则按名称只匹配玻璃板
+        assertFalse(RuleTileRegistry.hasRulesFor(Blocks.GLASS));
+        assertTrue(RuleTileRegistry.hasRulesFor(Blocks.GLASS_PANE));
     }
 
     @Test

@@ -45,7 +45,8 @@ class ConnectionRulesTest {
     }
 
     @Test
-    void horizontalFlipSwapsLeftAndRight() {
+    void flipsSwapOppositeSides() {
         assertEquals(0x01 | 0x08 | 0x20 | 0x80, RuleTileSolver.flipHorizontalMask(0x01 | 0x04 | 0x10 | 0x40));
+        assertEquals(0x02 | 0x04 | 0x40 | 0x80, RuleTileSolver.flipVerticalMask(0x01 | 0x04 | 0x10 | 0x20));
     }
 }

@@ -29,7 +29,7 @@ class CullingTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        // 树叶依次挨着：树叶、半砖（东）、半砖（上）、玻璃（上）、石头（东）；另有背靠石墙的 3x3 玻璃墙
+        // 树叶依次挨着：树叶、半砖（东）、半砖（上）、玻璃（上）、石头（东）；北邻石头的玻璃板；另有背靠石墙的 3x3 玻璃墙
         StringBuilder world = new StringBuilder("""
                 0 0 0 minecraft:oak_leaves
                 1 0 0 minecraft:oak_leaves
@@ -41,6 +41,8 @@ class CullingTest {
                 0 1 12 minecraft:glass
                 0 0 16 minecraft:oak_leaves
                 1 0 16 minecraft:stone
+                0 0 20 minecraft:glass_pane
+                0 0 19 minecraft:stone
                 """);
         for (int x = 10; x < 13; x++) {
             for (int y = 0; y < 3; y++) world.append(x + " " + y + " 0 minecraft:glass\n" + x + " " + y + " -1 minecraft:stone\n");
@@ -105,9 +107,12 @@ class CullingTest {
     }
 
     @Test
-    void solidNeighbourCulled() throws Exception {
+    void solidNeighbourCullsOnlyFlushFaces() throws Exception {
         config("cull_facing_fully_occluded = false");
         assertEquals("down up north south west", dirs("0 0 16"));
+        // 玻璃板柱子朝北（石头）的面在方块内部，保留
+        config("cull_inward_face_blocks = [\"minecraft:glass_pane\"]");
+        assertEquals("down up north south west east", dirs("0 0 20"));
     }
 
     @Test

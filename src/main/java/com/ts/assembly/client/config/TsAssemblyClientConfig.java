@@ -386,7 +386,7 @@ public class TsAssemblyClientConfig {
             String path = blockLoc.getPath();
 
             for (String rawTag : rawTags) {
-                if ((rawTag.contains("glass_blocks") || rawTag.contains("glass")) && path.contains("glass") && !path.contains("pane")) {
+                if ((rawTag.contains("glass_blocks") || rawTag.contains("glass")) && !rawTag.contains("pane") && path.contains("glass") && !path.contains("pane")) {
                     return true;
                 }
                 if ((rawTag.contains("glass_panes") || rawTag.contains("pane")) && path.contains("pane")) {

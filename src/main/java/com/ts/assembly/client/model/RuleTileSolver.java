@@ -136,14 +136,14 @@ public class RuleTileSolver {
     }
 
     public static int flipVerticalMask(int mask) {
-        int tl = (mask & 0x01) != 0 ? 1 : 0;
-        int t  = (mask & 0x02) != 0 ? 1 : 0;
-        int tr = (mask & 0x04) != 0 ? 1 : 0;
-        int l  = (mask & 0x08) != 0 ? 1 : 0;
-        int r  = (mask & 0x10) != 0 ? 1 : 0;
-        int bl = (mask & 0x20) != 0 ? 1 : 0;
-        int b  = (mask & 0x40) != 0 ? 1 : 0;
+        int tl = (mask & 0x10) != 0 ? 1 : 0;
+        int t  = (mask & 0x01) != 0 ? 1 : 0;
+        int tr = (mask & 0x20) != 0 ? 1 : 0;
+        int l  = (mask & 0x04) != 0 ? 1 : 0;
+        int r  = (mask & 0x08) != 0 ? 1 : 0;
+        int bl = (mask & 0x40) != 0 ? 1 : 0;
+        int b  = (mask & 0x02) != 0 ? 1 : 0;
         int br = (mask & 0x80) != 0 ? 1 : 0;
-        return (bl << 0) | (b << 1) | (br << 2) | (l << 3) | (r << 4) | (tl << 5) | (t << 6) | (tr << 7);
+        return (b << 0) | (t << 1) | (l << 2) | (r << 3) | (bl << 4) | (br << 5) | (tl << 6) | (tr << 7);
     }
 }

@@ -69,7 +69,7 @@ public class RuleTileRegistry {
                             for (Block block : BuiltInRegistries.BLOCK) {
                                 ResourceLocation bLoc = BuiltInRegistries.BLOCK.getKey(block);
                                 String bPath = bLoc.getPath();
-                                if (tagPath.contains("glass_blocks") || tagPath.contains("glass")) {
+                                if ((tagPath.contains("glass_blocks") || tagPath.contains("glass")) && !tagPath.contains("pane")) {
                                     if (bPath.contains("glass") && !bPath.contains("pane")) {
                                         stagingMap.computeIfAbsent(block, b -> new ArrayList<>()).add(rule);
                                     }

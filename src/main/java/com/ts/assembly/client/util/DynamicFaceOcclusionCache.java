@@ -18,7 +18,8 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class DynamicFaceOcclusionCache {
 
-    private static final RandomSource RANDOM = RandomSource.create();
+    // One random source per thread: faces may be evaluated by several meshing threads at once
+    private static final ThreadLocal<RandomSource> RANDOM = ThreadLocal.withInitial(RandomSource::create);
 
     private static final float EPSILON = 0.001f;
 
@@ -90,9 +91,9 @@ public class DynamicFaceOcclusionCache {
         BakedModel model = mc.getBlockRenderer().getBlockModel(state);
         if (model == null) return false;
 
-        List<BakedQuad> quads = model.getQuads(state, face, RANDOM);
+        List<BakedQuad> quads = model.getQuads(state, face, RANDOM.get());
         if (quads.isEmpty()) {
-            quads = model.getQuads(state, null, RANDOM);
+            quads = model.getQuads(state, null, RANDOM.get());
         }
         if (quads.isEmpty()) return false;
 

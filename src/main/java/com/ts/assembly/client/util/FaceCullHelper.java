@@ -94,7 +94,8 @@ public class FaceCullHelper {
 
                 Direction oppositeDir = dir.getOpposite();
 
-                if (neighborState.canOcclude() && neighborState.isSolidRender(level, neighborPos)) {
+                if (neighborState.canOcclude() && neighborState.isSolidRender(level, neighborPos)
+                        && isQuadFlushWithBoundary(x0, y0, z0, x1, y1, z1, x2, y2, z2, x3, y3, z3, dir)) {
                     return true;
                 }
 
