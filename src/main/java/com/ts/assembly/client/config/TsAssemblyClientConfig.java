@@ -32,8 +32,8 @@ public class TsAssemblyClientConfig {
     private static BlockMatcher relativePositionMatcher = new BlockMatcher();
     private static BlockMatcher fakeCullMatcher = new BlockMatcher();
     private static BlockMatcher invertBackfaceMatcher = new BlockMatcher();
-    private static java.util.Set<String> active3DPackNames = java.util.Collections.emptySet();
-    private static PackBlockMatcher exclusionMatcher = new PackBlockMatcher(java.util.Collections.emptyList());
+    private static Set<String> active3DPackNames = Collections.emptySet();
+    private static PackBlockMatcher exclusionMatcher = new PackBlockMatcher(Collections.emptyList());
     private static boolean enableFakeCullBlockSet = false;
 
     private static BlockMatcher cullInwardFaceMatcher = new BlockMatcher();
@@ -59,7 +59,7 @@ public class TsAssemblyClientConfig {
 
         relativePositionBlocks = builder.comment("Evaluate backface flip based on vertex-to-center offset (Supports #tag)")
                .translation("tsassembly.configuration.relative_position_blocks")
-               .defineListAllowEmpty("relative_position_blocks", java.util.Collections.emptyList(), o -> o instanceof String);
+               .defineListAllowEmpty("relative_position_blocks", Collections.emptyList(), o -> o instanceof String);
 
         enableFakeCullBlocks = builder.comment("Allow dual-sided rendering (FakeCull)")
                .translation("tsassembly.configuration.enable_fake_cull_blocks")
@@ -67,19 +67,19 @@ public class TsAssemblyClientConfig {
 
         fakeCullBlocks = builder.comment("Blocks or tags to receive automatic internal backface quads (Supports #tag)")
                .translation("tsassembly.configuration.fake_cull_blocks")
-               .defineListAllowEmpty("fake_cull_blocks", java.util.List.of("#c:glass_blocks"), o -> o instanceof String);
+               .defineListAllowEmpty("fake_cull_blocks", List.of("#c:glass_blocks"), o -> o instanceof String);
 
         invertBackfaceBlocks = builder.comment("Invert generated backface UV horizontally/vertically to remove mirroring (Supports #tag)")
                .translation("tsassembly.configuration.invert_backface_blocks")
-               .defineListAllowEmpty("invert_backface_blocks", java.util.List.of("#c:glass_blocks"), o -> o instanceof String);
+               .defineListAllowEmpty("invert_backface_blocks", List.of("#c:glass_blocks"), o -> o instanceof String);
 
         compatible3DPacks = builder.comment("Enable 3D resource pack compatibility (Zip filename, e.g. '3D Default 1.20+ v1.15.0.zip')")
                .translation("tsassembly.configuration.compatible_3d_packs")
-               .defineListAllowEmpty("compatible_3d_packs", java.util.List.of("3D Default 1.20+ v1.15.0.zip"), o -> o instanceof String);
+               .defineListAllowEmpty("compatible_3d_packs", List.of("3D Default 1.20+ v1.15.0.zip"), o -> o instanceof String);
 
         packBlockExclusions = builder.comment("Resource pack model routing rules:\n1. Exclusion: 'Pack.zip=BlockOrTag' (Strips 3D model, falls back to prior pack/vanilla)\n2. Whitelist: 'Pack.zip!=BlockOrTag' (Locks model to Pack.zip; forces vanilla if disabled)")
                .translation("tsassembly.configuration.pack_block_exclusions")
-               .defineListAllowEmpty("pack_block_exclusions", java.util.List.of(
+               .defineListAllowEmpty("pack_block_exclusions", List.of(
                        "3D Default 1.20+ v1.15.0.zip=#c:glass_blocks",
                        "3D Default 1.20+ v1.15.0.zip=#c:glass_panes"
                ), o -> o instanceof String);
@@ -90,11 +90,11 @@ public class TsAssemblyClientConfig {
 
         cullInwardFaceBlocks = builder.comment("剔除幾何朝內貼圖的方塊/Tag 清單 (支援 #tag，例如 '#minecraft:leaves')")
                .translation("tsassembly.configuration.cull_inward_face_blocks")
-               .defineListAllowEmpty("cull_inward_face_blocks", java.util.List.of("#minecraft:leaves"), o -> o instanceof String);
+               .defineListAllowEmpty("cull_inward_face_blocks", List.of("#minecraft:leaves"), o -> o instanceof String);
 
         cullFacingBlocks = builder.comment("啟用面朝相鄰方塊剔除的目標清單 (支援 #tag，例如 '#minecraft:leaves')")
                .translation("tsassembly.configuration.cull_facing_blocks")
-               .defineListAllowEmpty("cull_facing_blocks", java.util.List.of("#minecraft:leaves"), o -> o instanceof String);
+               .defineListAllowEmpty("cull_facing_blocks", List.of("#minecraft:leaves"), o -> o instanceof String);
 
         cullFacingIncompleteBlocks = builder.comment("是否面對任意不完整方塊皆剔除：\ntrue  = 只要相鄰不是空氣（即使只是一截火把、欄杆、半磚），一律剔除接觸面\nfalse = 僅在相鄰符合完整方塊或完全遮蔽貼合時剔除")
                .translation("tsassembly.configuration.cull_facing_incomplete_blocks")
@@ -106,7 +106,7 @@ public class TsAssemblyClientConfig {
 
         cullFacingFullyOccludedBlacklist = builder.comment("【完全遮蔽貼合剔除】黑名單：不執行完全遮蔽剔除的方塊/Tag 清單 (預設為空，支援 #tag)")
                .translation("tsassembly.configuration.cull_facing_fully_occluded_blacklist")
-               .defineListAllowEmpty("cull_facing_fully_occluded_blacklist", java.util.Collections.emptyList(), o -> o instanceof String);
+               .defineListAllowEmpty("cull_facing_fully_occluded_blacklist", Collections.emptyList(), o -> o instanceof String);
 
         cullSameBlockFaces = builder.comment("【同方塊內部接觸面剔除】：相鄰方塊若為同種方塊或同屬該 Tag 時，是否剔除兩者之間的內部接觸面")
                .translation("tsassembly.configuration.cull_same_block_faces")
@@ -114,7 +114,7 @@ public class TsAssemblyClientConfig {
 
         cullSameBlockList = builder.comment("啟用同方塊內部接觸面剔除的目標清單 (支援 #tag，例如 '#minecraft:leaves')")
                .translation("tsassembly.configuration.cull_same_block_list")
-               .defineListAllowEmpty("cull_same_block_list", java.util.List.of("#minecraft:leaves"), o -> o instanceof String);
+               .defineListAllowEmpty("cull_same_block_list", List.of("#minecraft:leaves"), o -> o instanceof String);
 
         builder.pop();
     }
@@ -146,10 +146,10 @@ public class TsAssemblyClientConfig {
     private static boolean getSafeBoolean(net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<Boolean> val) {
         try {
             if (SPEC.isLoaded()) {
-                return java.lang.Boolean.TRUE.equals(val.get());
+                return Boolean.TRUE.equals(val.get());
             }
         } catch (Exception ignored) {}
-        return java.lang.Boolean.TRUE.equals(val.getDefault());
+        return Boolean.TRUE.equals(val.getDefault());
     }
 
     public static void bakeCache() {
@@ -170,7 +170,7 @@ public class TsAssemblyClientConfig {
 
         enableFakeCullBlockSet = getSafeBoolean(INSTANCE.enableFakeCullBlocks);
 
-        java.util.Set<String> set = new java.util.HashSet<>();
+        Set<String> set = new HashSet<>();
         List<? extends String> compPacks = getSafeList(INSTANCE.compatible3DPacks);
         if (compPacks != null) {
             for (String s : compPacks) {
@@ -179,7 +179,7 @@ public class TsAssemblyClientConfig {
                 }
             }
         }
-        active3DPackNames = java.util.Collections.unmodifiableSet(set);
+        active3DPackNames = Collections.unmodifiableSet(set);
 
         List<? extends String> exclList = getSafeList(INSTANCE.packBlockExclusions);
         exclusionMatcher = new PackBlockMatcher(exclList != null ? exclList : Collections.emptyList());
@@ -202,8 +202,8 @@ public class TsAssemblyClientConfig {
         cullSameBlockMatcher = new BlockMatcher(sameBlockList != null ? sameBlockList : Collections.emptyList());
     }
 
-    public static java.util.Set<String> getAllActivePackIds() {
-        java.util.Set<String> set = new java.util.LinkedHashSet<>();
+    public static Set<String> getAllActivePackIds() {
+        Set<String> set = new java.util.LinkedHashSet<>();
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
         if (mc == null) return set;
         
@@ -269,7 +269,7 @@ public class TsAssemblyClientConfig {
 
     public static boolean is3DCompatibilityActive() {
         if (active3DPackNames.isEmpty()) return false;
-        java.util.Set<String> activeIds = getAllActivePackIds();
+        Set<String> activeIds = getAllActivePackIds();
         for (String packId : activeIds) {
             for (String target : active3DPackNames) {
                 if (PackBlockMatcher.isPackFileExactMatch(packId, target)) {
@@ -299,7 +299,7 @@ public class TsAssemblyClientConfig {
 
     public static PackRuleResult getMatchedRule(net.minecraft.world.level.block.state.BlockState state) {
         if (state == null) return null;
-        java.util.Set<String> activeIds = getAllActivePackIds();
+        Set<String> activeIds = getAllActivePackIds();
         return exclusionMatcher.getMatchedRule(state, activeIds);
     }
 
@@ -457,7 +457,7 @@ public class TsAssemblyClientConfig {
             }
         }
 
-        public PackRuleResult getMatchedRule(net.minecraft.world.level.block.state.BlockState state, java.util.Set<String> activePackIds) {
+        public PackRuleResult getMatchedRule(net.minecraft.world.level.block.state.BlockState state, Set<String> activePackIds) {
             if (ruleEntries.isEmpty() || state == null) return null;
 
             for (RuleEntry entry : ruleEntries) {

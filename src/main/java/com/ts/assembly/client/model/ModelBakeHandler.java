@@ -42,14 +42,14 @@ public class ModelBakeHandler {
         for (BakedModel bm : models.values()) {
             if (bm == null) continue;
             try {
-                TextureAtlasSprite particle = bm.getParticleIcon(net.neoforged.neoforge.client.model.data.ModelData.EMPTY);
+                TextureAtlasSprite particle = bm.getParticleIcon(ModelData.EMPTY);
                 if (particle != null) spriteMap.put(particle.contents().name(), particle);
                 for (Direction d : Direction.values()) {
-                    for (BakedQuad q : bm.getQuads(null, d, rand, net.neoforged.neoforge.client.model.data.ModelData.EMPTY, null)) {
+                    for (BakedQuad q : bm.getQuads(null, d, rand, ModelData.EMPTY, null)) {
                         if (q.getSprite() != null) spriteMap.put(q.getSprite().contents().name(), q.getSprite());
                     }
                 }
-                for (BakedQuad q : bm.getQuads(null, null, rand, net.neoforged.neoforge.client.model.data.ModelData.EMPTY, null)) {
+                for (BakedQuad q : bm.getQuads(null, null, rand, ModelData.EMPTY, null)) {
                     if (q.getSprite() != null) spriteMap.put(q.getSprite().contents().name(), q.getSprite());
                 }
             } catch (Exception e) {
