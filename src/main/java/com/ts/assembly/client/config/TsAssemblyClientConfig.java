@@ -34,17 +34,17 @@ public class TsAssemblyClientConfig {
     private static BlockMatcher invertBackfaceMatcher = new BlockMatcher();
     private static Set<String> active3DPackNames = Collections.emptySet();
     private static PackBlockMatcher exclusionMatcher = new PackBlockMatcher(Collections.emptyList());
-    private static boolean enableFakeCullBlockSet = false;
+    private static boolean fakeCullBlocksEnabled = false;
 
     private static BlockMatcher cullInwardFaceMatcher = new BlockMatcher();
     private static BlockMatcher cullFacingMatcher = new BlockMatcher();
     private static BlockMatcher cullSameBlockMatcher = new BlockMatcher();
 
-    private static boolean enableCullInwardFaceSet = true;
-    private static boolean cullFacingIncompleteBlocksSet = false;
-    private static boolean cullFacingFullyOccludedSet = true;
+    private static boolean cullInwardFacesEnabled = true;
+    private static boolean cullFacingIncompleteBlocksEnabled = false;
+    private static boolean cullFacingFullyOccludedEnabled = true;
     private static BlockMatcher cullFacingFullyOccludedBlacklistMatcher = new BlockMatcher();
-    private static boolean cullSameBlockFacesSet = true;
+    private static boolean cullSameBlockFacesEnabled = true;
 
     static {
         net.neoforged.neoforge.common.ModConfigSpec.Builder builder = new net.neoforged.neoforge.common.ModConfigSpec.Builder();
@@ -168,7 +168,7 @@ public class TsAssemblyClientConfig {
         List<? extends String> invList = getSafeList(INSTANCE.invertBackfaceBlocks);
         invertBackfaceMatcher = new BlockMatcher(invList != null ? invList : Collections.emptyList());
 
-        enableFakeCullBlockSet = getSafeBoolean(INSTANCE.enableFakeCullBlocks);
+        fakeCullBlocksEnabled = getSafeBoolean(INSTANCE.enableFakeCullBlocks);
 
         Set<String> set = new HashSet<>();
         List<? extends String> compPacks = getSafeList(INSTANCE.compatible3DPacks);
@@ -184,10 +184,10 @@ public class TsAssemblyClientConfig {
         List<? extends String> exclList = getSafeList(INSTANCE.packBlockExclusions);
         exclusionMatcher = new PackBlockMatcher(exclList != null ? exclList : Collections.emptyList());
 
-        enableCullInwardFaceSet = getSafeBoolean(INSTANCE.enableCullInwardFaces);
-        cullFacingIncompleteBlocksSet = getSafeBoolean(INSTANCE.cullFacingIncompleteBlocks);
-        cullFacingFullyOccludedSet = getSafeBoolean(INSTANCE.cullFacingFullyOccluded);
-        cullSameBlockFacesSet = getSafeBoolean(INSTANCE.cullSameBlockFaces);
+        cullInwardFacesEnabled = getSafeBoolean(INSTANCE.enableCullInwardFaces);
+        cullFacingIncompleteBlocksEnabled = getSafeBoolean(INSTANCE.cullFacingIncompleteBlocks);
+        cullFacingFullyOccludedEnabled = getSafeBoolean(INSTANCE.cullFacingFullyOccluded);
+        cullSameBlockFacesEnabled = getSafeBoolean(INSTANCE.cullSameBlockFaces);
 
         List<? extends String> inwardList = getSafeList(INSTANCE.cullInwardFaceBlocks);
         cullInwardFaceMatcher = new BlockMatcher(inwardList != null ? inwardList : Collections.emptyList());
@@ -226,7 +226,7 @@ public class TsAssemblyClientConfig {
     }
 
     public static boolean shouldCullFacingFullyOccluded(net.minecraft.world.level.block.state.BlockState state) {
-        if (!cullFacingFullyOccludedSet || state == null) {
+        if (!cullFacingFullyOccludedEnabled || state == null) {
             return false;
         }
         return !cullFacingFullyOccludedBlacklistMatcher.matches(state);
@@ -237,7 +237,7 @@ public class TsAssemblyClientConfig {
     }
 
     public static boolean isFakeCullBlock(net.minecraft.world.level.block.state.BlockState state) {
-        return enableFakeCullBlockSet && state != null && fakeCullMatcher.matches(state);
+        return fakeCullBlocksEnabled && state != null && fakeCullMatcher.matches(state);
     }
 
     public static boolean isInvertBackfaceBlock(net.minecraft.world.level.block.state.BlockState state) {
@@ -245,7 +245,7 @@ public class TsAssemblyClientConfig {
     }
 
     public static boolean isCullInwardFaceBlock(net.minecraft.world.level.block.state.BlockState state) {
-        return enableCullInwardFaceSet && state != null && cullInwardFaceMatcher.matches(state);
+        return cullInwardFacesEnabled && state != null && cullInwardFaceMatcher.matches(state);
     }
 
     public static boolean isCullFacingBlock(net.minecraft.world.level.block.state.BlockState state) {
@@ -253,15 +253,15 @@ public class TsAssemblyClientConfig {
     }
 
     public static boolean shouldCullFacingIncomplete() {
-        return cullFacingIncompleteBlocksSet;
+        return cullFacingIncompleteBlocksEnabled;
     }
 
     public static boolean shouldCullFacingFullyOccluded() {
-        return cullFacingFullyOccludedSet;
+        return cullFacingFullyOccludedEnabled;
     }
 
     public static boolean shouldCullSameBlock(net.minecraft.world.level.block.state.BlockState selfState, net.minecraft.world.level.block.state.BlockState neighborState) {
-        if (!cullSameBlockFacesSet || selfState == null || neighborState == null) return false;
+        if (!cullSameBlockFacesEnabled || selfState == null || neighborState == null) return false;
         if (!cullSameBlockMatcher.matches(selfState)) return false;
         if (selfState.is(neighborState.getBlock())) return true;
         return cullSameBlockMatcher.matchesSameTag(selfState, neighborState);
