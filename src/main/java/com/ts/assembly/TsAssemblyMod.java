@@ -55,7 +55,6 @@ public class TsAssemblyMod {
     }
 
     private void onRegisterClientCommands(RegisterClientCommandsEvent event) {
-        // 直接调用静态 register 方法
         TsAssemblyExportCommand.register(event.getDispatcher(), event.getBuildContext());
     }
 }

@@ -43,7 +43,7 @@ public class TsAssemblyExportCommand {
         );
     }
 
-    // 提取的导出执行逻辑
+    // 导出执行逻辑
     private static int executeExport(BlockState state, TsAssemblyPackExporter.ExportMode mode, String packName) {
         Minecraft mc = Minecraft.getInstance();
         try {

@@ -58,7 +58,7 @@ public class TsAssemblyPackExporter {
             writePackMcmeta(mcmetaFile, "TsAssembly Dynamic Connected Textures Pack");
         }
 
-        // 1. 采集当前方块的所有精灵图资产
+        // 采集当前方块的所有精灵图资产
         Map<ResourceLocation, SpriteGroup> spriteGroups = collectAllSpritesForBlock(targetBlock);
         boolean isUniform = spriteGroups.size() == 1;
 

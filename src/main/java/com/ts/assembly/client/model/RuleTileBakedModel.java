@@ -311,8 +311,7 @@ public class RuleTileBakedModel implements IDynamicBakedModel {
             int startIdx = outputQuads.size();
             for (int i = 0; i < baseQuads.size(); i++) {
                 BakedQuad baseQ = baseQuads.get(i);
-                Direction effectiveSide = side;
-                processSingleQuad(outputQuads, state, baseQ, effectiveSide, masks,
+                processSingleQuad(outputQuads, state, baseQ, side, masks,
                         hasAbove, hasBelow, checkRelative, isFakeCull, true, invertCenterOnly);
             }
             int endIdx = outputQuads.size();

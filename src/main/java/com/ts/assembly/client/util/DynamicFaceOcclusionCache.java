@@ -161,9 +161,9 @@ public class DynamicFaceOcclusionCache {
         for (int i = 0; i < 4; i++) {
             int offset = i * 8;
             float u = Float.intBitsToFloat(vertices[offset + 4]);
-            float valV = Float.intBitsToFloat(vertices[offset + 5]);
+            float v = Float.intBitsToFloat(vertices[offset + 5]);
             uMin = Math.min(uMin, u); uMax = Math.max(uMax, u);
-            vMin = Math.min(vMin, valV); vMax = Math.max(vMax, valV);
+            vMin = Math.min(vMin, v); vMax = Math.max(vMax, v);
         }
 
         float u0 = sprite.getU0();
