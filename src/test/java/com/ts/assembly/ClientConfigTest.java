@@ -65,6 +65,11 @@ class ClientConfigTest {
         // 未绑定的 #c:glass_panes 规则按名称只匹配玻璃板
         assertFalse(RuleTileRegistry.hasRulesFor(Blocks.GLASS));
         assertTrue(RuleTileRegistry.hasRulesFor(Blocks.GLASS_PANE));
+
+        // 已绑定的 #c:glass_blocks 不含玻璃时，玻璃不再按名称匹配
+        TagKey<Block> glassBlocks = TagKey.create(Registries.BLOCK, ResourceLocation.parse("c:glass_blocks"));
+        BuiltInRegistries.BLOCK.bindTags(Map.of(leaves, List.<Block>of(Blocks.OAK_LEAVES), glassBlocks, List.<Block>of(Blocks.STONE)));
+        assertFalse(TsAssemblyClientConfig.isInvertBackfaceBlock(Blocks.GLASS.defaultBlockState()));
     }
 
     @Test

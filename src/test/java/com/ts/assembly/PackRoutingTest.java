@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ts.assembly.client.config.TsAssemblyClientConfig;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -47,9 +49,11 @@ class PackRoutingTest {
                         + "\"to\":[16,16,9],\"faces\":{\"north\":{\"texture\":\"#f\"},\"south\":{\"texture\":\"#f\"}}}]}",
                 "z/" + D3 + "/" + M + "stone.json", "{\"parent\":\"block/cube_all\",\"textures\":{\"all\":\"block/stone\"},"
                         + "\"elements\":[{\"from\":[0,12,0],\"to\":[16,16,16],\"faces\":{\"north\":{\"texture\":\"#all\",\"cullface\":\"up\"}}}]}",
-                // Other.zip：石头为半砖
+                // Other.zip：石头为半砖，树叶的父模型损坏
                 "z/Other.zip/pack.mcmeta", META,
-                "z/Other.zip/" + M + "stone.json", "{\"parent\":\"block/stone_slab\"}");
+                "z/Other.zip/" + M + "stone.json", "{\"parent\":\"block/stone_slab\"}",
+                "z/Other.zip/" + M + "oak_leaves.json", "{\"parent\":\"block/broken\"}",
+                "z/Other.zip/" + M + "broken.json", "{");
         TestClient.png("resourcepacks/rules/assets/tsassembly/textures/block/sheet.png", 3, 3, (x, y) -> -1);
         TestClient.png("resourcepacks/My Folder/assets/minecraft/textures/block/glass.png", 16, 16, (x, y) -> 0x8000FF00);
         TestClient.png("z/" + D3 + "/assets/minecraft/textures/block/glass_3d.png", 16, 16, (x, y) -> 0x80FF0000);
@@ -119,5 +123,18 @@ class PackRoutingTest {
         List<String> vanilla = use(null, STONE);
         assertEquals(vanilla, use("=minecraft:stone", STONE, "Other.zip", D3));
         assertFalse(TsAssemblyClientConfig.is3DCompatibilityActiveFor(STONE_STATE));
+    }
+
+    @Test
+    void brokenParentInTheLockedPackIsLogged() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            use("Other.zip!=minecraft:oak_leaves", STONE, "Other.zip");
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(log.toString().contains("Failed to load parent model minecraft:block/broken"), log.toString());
     }
 }

@@ -175,14 +175,14 @@ public class TsAssemblyPackExporter {
 
     private static void exportGridTemplate(TextureAtlasSprite sprite, File outputFile, int size) throws IOException {
         int tileW = sprite.contents().width(); int tileH = sprite.contents().height();
-        NativeImage baseImage = new NativeImage(tileW, tileH, false);
-        for (int y = 0; y < tileH; y++) for (int x = 0; x < tileW; x++) baseImage.setPixelRGBA(x, y, sprite.getPixelRGBA(0, x, y));
+        try (NativeImage baseImage = new NativeImage(tileW, tileH, false); NativeImage sheet = new NativeImage(tileW * size, tileH * size, false)) {
+            for (int y = 0; y < tileH; y++) for (int x = 0; x < tileW; x++) baseImage.setPixelRGBA(x, y, sprite.getPixelRGBA(0, x, y));
 
-        NativeImage sheet = new NativeImage(tileW * size, tileH * size, false);
-        for (int col = 0; col < size; col++) for (int row = 0; row < size; row++) {
-            for (int y = 0; y < tileH; y++) for (int x = 0; x < tileW; x++) sheet.setPixelRGBA(col * tileW + x, row * tileH + y, baseImage.getPixelRGBA(x, y));
+            for (int col = 0; col < size; col++) for (int row = 0; row < size; row++) {
+                for (int y = 0; y < tileH; y++) for (int x = 0; x < tileW; x++) sheet.setPixelRGBA(col * tileW + x, row * tileH + y, baseImage.getPixelRGBA(x, y));
+            }
+            sheet.writeToFile(outputFile);
         }
-        sheet.writeToFile(outputFile); sheet.close(); baseImage.close();
     }
 
     private static void writeRuleJson(File dir, String ruleName, String targetBlockId, List<String> faceTags, String type, String textureName, String originalTextureName, String matchSpriteName) throws IOException {

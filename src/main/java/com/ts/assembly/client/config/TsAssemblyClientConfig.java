@@ -386,6 +386,9 @@ public class TsAssemblyClientConfig {
             String path = blockLoc.getPath();
 
             for (String rawTag : rawTags) {
+                // 标签已绑定时只按标签匹配，未绑定时才按名称匹配
+                net.minecraft.resources.ResourceLocation tagLoc = net.minecraft.resources.ResourceLocation.tryParse(rawTag);
+                if (tagLoc != null && net.minecraft.core.registries.BuiltInRegistries.BLOCK.getTag(net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.BLOCK, tagLoc)).filter(t -> t.size() > 0).isPresent()) continue;
                 if ((rawTag.contains("glass_blocks") || rawTag.contains("glass")) && !rawTag.contains("pane") && path.contains("glass") && !path.contains("pane")) {
                     return true;
                 }

@@ -89,7 +89,9 @@ public class FallbackModelHelper {
                                 return bm;
                             }
                         }
-                    } catch (Exception ignored) {}
+                    } catch (Exception e) {
+                        TsAssemblyMod.LOGGER.warn("[TsAssembly] Failed to load parent model {}: {}", location, e.getMessage());
+                    }
 
                     modelCache.put(location, null);
                     return null;
